@@ -146,7 +146,7 @@ public class Server {
 			sender = players.get(words[0]);
 			first = 1;
 			if (sender == null || words.length < 2 || !words[1].startsWith("/")) {
-				print("Type NAME /command, /command or stop; online: " + players.keySet());
+				printUsage();
 				return;
 			}
 		}
@@ -158,6 +158,10 @@ public class Server {
 			}
 		}
 		print("Unknown command: /" + label);
+	}
+
+	private void printUsage() {
+		print("Type NAME /command, /command or stop; online: " + players.keySet());
 	}
 
 	/** Disables the plug-ins. */
@@ -176,7 +180,7 @@ public class Server {
 				new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8"));
 		server.addPlayers(new File(args[1]));
 		server.pluginManager.enablePlugin(server.pluginManager.loadPlugin(new File(args[0])));
-		server.print("Type NAME /command, /command or stop; online: " + server.players.keySet());
+		server.printUsage();
 		BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
 		Thread reader = new Thread(() -> {
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
@@ -196,11 +200,12 @@ public class Server {
 			for (; ticks < (System.nanoTime() - start) / 50000000L; ticks++) {
 				server.scheduler.tick();
 			}
-			if (line != null && line.trim().equals("stop")) {
+			if (line == null || line.trim().isEmpty()) {
+				continue;
+			} else if (line.trim().equals("stop")) {
 				break;
-			} else if (line != null && !line.trim().isEmpty()) {
-				server.dispatch(line);
 			}
+			server.dispatch(line);
 		}
 		server.stop();
 	}
