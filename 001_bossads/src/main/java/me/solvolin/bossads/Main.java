@@ -51,16 +51,14 @@ public class Main extends JavaPlugin {
 
 		PluginDescriptionFile pdfFile = this.getDescription();
 
-		// load dependencies
-		if (!setupEconomy()) {
+		// load dependencies and permission
+		if (!setupEconomy() || !setupPermissions()) {
 			log.severe(String
 					.format("[%s] - Disabled due to no Vault dependency found!",
 							getDescription().getName()));
 			getServer().getPluginManager().disablePlugin(this);
 			return;
 		}
-		// load permission
-		setupPermissions();
 
 		// Load config
 		try {
@@ -115,13 +113,12 @@ public class Main extends JavaPlugin {
 	 * 
 	 * @param path
 	 *            The location of the HashMap
-	 * @return The loaded HashMap, or null if it could not be read
+	 * @return The loaded HashMap, or an empty one if it could not be read
 	 */
 	public HashMap<String, Long> load(String path) {
 
-		try {
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(
-					path));
+		try (FileInputStream in = new FileInputStream(path);
+				ObjectInputStream ois = new ObjectInputStream(in)) {
 
 			Object result = ois.readObject();
 			return (HashMap<String, Long>) result;
@@ -131,7 +128,7 @@ public class Main extends JavaPlugin {
 			e.printStackTrace();
 		}
 
-		return null;
+		return new HashMap<String, Long>();
 	}
 
 	private boolean setupEconomy() {
@@ -150,6 +147,9 @@ public class Main extends JavaPlugin {
 	private boolean setupPermissions() {
 		RegisteredServiceProvider<Permission> rsp = getServer()
 				.getServicesManager().getRegistration(Permission.class);
+		if (rsp == null) {
+			return false;
+		}
 		perms = rsp.getProvider();
 		return perms != null;
 	}

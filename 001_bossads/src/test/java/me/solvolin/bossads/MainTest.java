@@ -4,14 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import net.milkbowl.vault.permission.Permission;
+
 import org.bukkit.ServerHarness;
+import org.bukkit.plugin.ServicesManager;
+import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.Test;
 
 public class MainTest extends ServerHarness {
 	@Test
-	public void enableWritesConfigAndLangAndNeedsAnEconomy() throws Exception {
-		assertTrue(start(PLAYERS, "").isEnabled());
+	public void enableWritesConfigAndLangAndNeedsAnEconomyAndPermissions() throws Exception {
+		JavaPlugin plugin = start(PLAYERS, "");
+		assertTrue(plugin.isEnabled());
 		assertTrue(read("config.yml").contains("pay-by: economy"));
+		plugin.setEnabled(false);
+		ServicesManager services = server.getServicesManager();
+		services.unregister(services.getRegistration(Permission.class).getProvider());
+		plugin.setEnabled(true);
+		assertFalse(plugin.isEnabled());
 		assertTrue(read("lang.yml").contains("must-wait: '&c%m minutes must pass"));
 		assertFalse(start(null, null).isEnabled());
 	}
@@ -90,6 +100,10 @@ public class MainTest extends ServerHarness {
 		start(PLAYERS, null);
 		String out = run("alice /bossads ad again");
 		assertTrue(out.contains("10 minutes must pass") && !out.contains("[bar of"));
+		server.stop();
+		write("plugins/BossAds/cooldowns.bin", "not a map");
+		start(PLAYERS, null);
+		assertTrue(run("alice /bossads ad again").contains("[bar of alice] shown"));
 	}
 
 	@Test

@@ -35,14 +35,13 @@ public class Main extends JavaPlugin {
 
 	public void onEnable() {
 		final PluginDescriptionFile pdfFile = this.getDescription();
-		// Economy is required: without Vault or a registered provider the plugin disables itself.
-		// The result of setupPermissions is not checked.
-		if (!setupEconomy()) {
+		// Economy and permissions are required: without Vault or a registered provider of each the
+		// plugin disables itself.
+		if (!setupEconomy() || !setupPermissions()) {
             log.severe(String.format("[%s] - Disabled due to no Vault dependency found!", getDescription().getName()));
             getServer().getPluginManager().disablePlugin(this);
             return;
         }
-		setupPermissions();
 		
 		// Attempts to load the config.yml
 		try{
@@ -86,6 +85,9 @@ public class Main extends JavaPlugin {
     private boolean setupPermissions()
     {
         RegisteredServiceProvider<Permission> rsp = getServer().getServicesManager().getRegistration(Permission.class);
+        if (rsp == null) {
+            return false;
+        }
         perms = rsp.getProvider();
         if(perms != null){
         	return true;

@@ -4,14 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import net.milkbowl.vault.permission.Permission;
+
 import org.bukkit.ServerHarness;
+import org.bukkit.plugin.ServicesManager;
+import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.Test;
 
 public class MainTest extends ServerHarness {
 	@Test
-	public void enableWritesConfigAndNeedsAnEconomy() throws Exception {
-		assertTrue(start(PLAYERS, "").isEnabled());
+	public void enableWritesConfigAndNeedsAnEconomyAndPermissions() throws Exception {
+		JavaPlugin plugin = start(PLAYERS, "");
+		assertTrue(plugin.isEnabled());
 		assertTrue(read("config.yml").contains("pay-by: economy"));
+		plugin.setEnabled(false);
+		ServicesManager services = server.getServicesManager();
+		services.unregister(services.getRegistration(Permission.class).getProvider());
+		plugin.setEnabled(true);
+		assertFalse(plugin.isEnabled());
 		assertFalse(start(null, "").isEnabled());
 	}
 

@@ -11,6 +11,11 @@ public class ServicesManager {
 		registrations.put(service, new RegisteredServiceProvider<T>(provider));
 	}
 
+	/** Drops each registration of this provider. */
+	public void unregister(Object provider) {
+		registrations.values().removeIf(registration -> registration.getProvider() == provider);
+	}
+
 	/** The registration of a service, or null when nothing provides it. */
 	@SuppressWarnings("unchecked")
 	public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
