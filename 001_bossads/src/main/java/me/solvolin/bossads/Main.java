@@ -120,8 +120,7 @@ public class Main extends JavaPlugin {
 		try (FileInputStream in = new FileInputStream(path);
 				ObjectInputStream ois = new ObjectInputStream(in)) {
 
-			Object result = ois.readObject();
-			return (HashMap<String, Long>) result;
+			return (HashMap<String, Long>) ois.readObject();
 
 		} catch (Exception e) {
 
@@ -230,7 +229,7 @@ public class Main extends JavaPlugin {
 														.replace("%m",
 																time / 60 + "")
 														.replace("%h",
-																+ time / 3600
+																time / 3600
 																		+ "")
 														.replace(
 																"%price",
@@ -291,7 +290,7 @@ public class Main extends JavaPlugin {
 														.replace("%m",
 																time / 60 + "")
 														.replace("%h",
-																+ time / 3600
+																time / 3600
 																		+ "")
 														.replace(
 																"%price",
@@ -337,7 +336,7 @@ public class Main extends JavaPlugin {
 								}
 
 							} else {
-								getConfig().set("pay-by", "economy".toString());
+								getConfig().set("pay-by", "economy");
 								player.sendMessage(Lang.TITLE.toString()
 										+ Lang.TRY_AGAIN.toString());
 

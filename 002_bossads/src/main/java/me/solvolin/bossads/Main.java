@@ -182,8 +182,7 @@ public class Main extends JavaPlugin {
 								}
 								else if(getConfig().getString("pay-by").equalsIgnoreCase("items")){
 									if(!perms.has(player, "bossads.override.itemprice")){
-										int id = getConfig().getInt("item-id");
-										Material m = Material.getMaterial(id);
+										Material m = Material.getMaterial(getConfig().getInt("item-id"));
 										int iprice = getConfig().getInt("item-price");
 										
 										ItemStack i = new ItemStack(m, iprice);
@@ -225,7 +224,7 @@ public class Main extends JavaPlugin {
 								else{
 									// An unknown pay-by value is reset to economy and saved; this
 									// request is not served, and the next attempt uses economy.
-									getConfig().set("pay-by", "economy".toString());
+									getConfig().set("pay-by", "economy");
 									player.sendMessage(ChatColor.RED + "Please try again in some seconds !");
 									saveConfig();
 								}
@@ -257,7 +256,7 @@ public class Main extends JavaPlugin {
 			else if(args[0].equalsIgnoreCase("version") || args[0].equalsIgnoreCase("v")){
 				if(perms.has(player, "bossads.version"))
 				{
-					player.sendMessage(ChatColor.GOLD + (String) this.getDescription().getName() + " v" + (String) this.getDescription().getVersion());
+					player.sendMessage(ChatColor.GOLD + this.getDescription().getName() + " v" + this.getDescription().getVersion());
 					player.sendMessage(ChatColor.GOLD + "Author: " + this.getDescription().getAuthors());
 				}
 			}
