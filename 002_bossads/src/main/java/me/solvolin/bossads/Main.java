@@ -119,7 +119,7 @@ public class Main extends JavaPlugin {
 				if(perms.has(player, "bossads.advertise")){
 					// The cooldown setting is in seconds and the scheduler counts ticks at 20 per
 					// second, so a cooldown of 60 gives a delay of 1200 ticks.
-					final int cd = getConfig().getInt("cooldown") * 20;
+					final int cooldownTicks = getConfig().getInt("cooldown") * 20;
 					int time = getConfig().getInt("time");
 					String message = "";
 					for(int i = 1; i < args.length; i++){
@@ -159,7 +159,7 @@ public class Main extends JavaPlugin {
 								    				public void run() {
 								    					cooldown.remove(player);
 								    				}
-								    			}, cd);
+								    			}, cooldownTicks);
 								    		}
 								        } else {
 								            player.sendMessage(ChatColor.RED + "You need " + price + " money to advertise !");
@@ -176,7 +176,7 @@ public class Main extends JavaPlugin {
 												public void run() {
 													cooldown.remove(player);
 												}
-											}, cd);
+											}, cooldownTicks);
 										}
 									}
 								}
@@ -200,7 +200,7 @@ public class Main extends JavaPlugin {
 													public void run() {
 														cooldown.remove(player);
 													}
-												}, cd);
+												}, cooldownTicks);
 											}
 								    	} else {
 								    		player.sendMessage(ChatColor.RED + "You need " + iprice + " " + m.name().replace("_", " ") + " to advertise !");
@@ -217,7 +217,7 @@ public class Main extends JavaPlugin {
 												public void run() {
 													cooldown.remove(player);
 												}
-											}, cd);
+											}, cooldownTicks);
 										}
 									}
 								}
